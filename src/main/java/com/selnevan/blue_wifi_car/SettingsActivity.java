@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity {
         private void resetToDefaults() {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
             CommandSettings originalSettings = new CommandSettings(sharedPreferences);
-            String s = originalSettings.getAllSettings();
+            String s = originalSettings.getAllSettings().toString();
 
             Log.d("TAG", "恢复前的值: " + s);
 
