@@ -1,3 +1,4 @@
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -6,11 +7,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,7 +55,7 @@ public class AndroidBuild {
             boolean runtime = runtimeAars.contains(aar);
             try (ZipFile zip = new ZipFile(aar)) {
                 Path classes = target.resolve(runtime ? "classes" : "test-classes");
-                for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
                     String name = entry.getName();
                     if (name.equals("classes.jar") || (name.startsWith("libs/") && name.endsWith(".jar"))) {
                         unpackJar(zip.getInputStream(entry), classes);
@@ -110,7 +114,7 @@ public class AndroidBuild {
 
     private static List<String> readPathList(Path file) throws IOException {
         String text = Files.readString(file).trim();
-        return text.isEmpty() ? List.of() : Arrays.asList(text.split(java.io.File.pathSeparator));
+        return text.isEmpty() ? List.of() : Arrays.asList(text.split(File.pathSeparator));
     }
 
     private static String read(ZipFile zip, String name) throws IOException {
@@ -138,7 +142,7 @@ public class AndroidBuild {
     /** Copies res/ as aapt 1 can read it; returns whether there was any. */
     private static boolean copyRes(ZipFile zip, Path into) throws IOException {
         boolean any = false;
-        for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+        for (ZipEntry entry : Collections.list(zip.entries())) {
             String[] parts = entry.getName().split("/");
             if (entry.isDirectory() || parts.length != 3 || !parts[0].equals("res")) {
                 continue;
@@ -232,7 +236,7 @@ public class AndroidBuild {
                                Map<String, Integer> styleableAttrs) throws IOException {
         Map<String, StringBuilder> classes = new TreeMap<>();
         Map<String, List<String>> styleables = new LinkedHashMap<>();
-        java.util.Set<String> seen = new java.util.HashSet<>();
+        Set<String> seen = new HashSet<>();
         String current = null;
         for (String line : lines) {
             String[] f = line.trim().split(" ", 4);

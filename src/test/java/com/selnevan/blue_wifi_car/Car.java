@@ -90,12 +90,17 @@ class Car {
         frames(activity, 500);
     }
 
-    /** Scans, taps the car's row and accepts the connection. */
-    void connect(MainActivity activity) throws ReflectiveOperationException {
+    /** Scans and taps the car's row, which connects to it. */
+    void tap(MainActivity activity) throws ReflectiveOperationException {
         pullToRefresh(activity);
         advertise(activity, ADDRESS, NAME, -60);
         ListView list = activity.findViewById(R.id.list_view);
         list.performItemClick(null, 0, 0);
+    }
+
+    /** Taps the car's row and accepts the connection. */
+    void connect(MainActivity activity) throws ReflectiveOperationException {
+        tap(activity);
         accept(BluetoothGatt.GATT_SUCCESS);
         frames(activity, 500);
     }

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,13 +48,13 @@ public class ECBLETest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(Car.NAME, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("-60", ((TextView) row.findViewById(R.id.tv_rssi)).getText().toString());
-        assertEquals(R.drawable.s3, MainActivityTest.drawableId(((android.widget.ImageView) row.findViewById(R.id.iv_rssi)).getDrawable()));
+        assertEquals(R.drawable.s3, MainActivityTest.drawableId(((ImageView) row.findViewById(R.id.iv_rssi)).getDrawable()));
 
         car.advertise(activity, Car.ADDRESS, Car.NAME, -40);
         assertEquals(1, list.getAdapter().getCount());
         row = list.getAdapter().getView(0, null, list);
         assertEquals("-40", ((TextView) row.findViewById(R.id.tv_rssi)).getText().toString());
-        assertEquals(R.drawable.s5, MainActivityTest.drawableId(((android.widget.ImageView) row.findViewById(R.id.iv_rssi)).getDrawable()));
+        assertEquals(R.drawable.s5, MainActivityTest.drawableId(((ImageView) row.findViewById(R.id.iv_rssi)).getDrawable()));
     }
 
     @Test
@@ -79,9 +81,7 @@ public class ECBLETest {
     public void aFailedConnectionReportsDisconnected() throws Exception {
         Car car = new Car().ready();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Car.pullToRefresh(activity);
-        car.advertise(activity, Car.ADDRESS, Car.NAME, -60);
-        ((ListView) activity.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        car.tap(activity);
         car.accept(BluetoothGatt.GATT_FAILURE);
         Car.frames(activity, 100);
 
@@ -159,7 +159,7 @@ public class ECBLETest {
     }
 
     /** Presses the button of the alert on show; returns what that started. */
-    private static android.content.Intent confirmAlert(MainActivity activity) {
+    private static Intent confirmAlert(MainActivity activity) {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing() && alertText().startsWith("打开蓝牙失败"));
         alert.findViewById(R.id.dialog_button).performClick();

@@ -2,13 +2,13 @@ package com.selnevan.blue_wifi_car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,7 +107,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.yg_img).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.rocker).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gravitySensingPlate).getVisibility());
-        assertEquals(R.drawable.tly_on, drawableId(((android.widget.ImageView) activity.findViewById(R.id.yg_img)).getDrawable()));
+        assertEquals(R.drawable.tly_on, drawableId(((ImageView) activity.findViewById(R.id.yg_img)).getDrawable()));
 
         tilt(sensors, accelerometer, -3.1f, 0.5f);
         tilt(sensors, accelerometer, -3.1f, 0.5f);
@@ -117,7 +118,7 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.yg_img).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rocker).getVisibility());
-        assertEquals(R.drawable.tly_off, drawableId(((android.widget.ImageView) activity.findViewById(R.id.yg_img)).getDrawable()));
+        assertEquals(R.drawable.tly_off, drawableId(((ImageView) activity.findViewById(R.id.yg_img)).getDrawable()));
         tilt(sensors, accelerometer, -3.1f, -3f);
         assertEquals(3, car.received.size());
     }
@@ -199,7 +200,7 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int drawableId(android.graphics.drawable.Drawable drawable) {
+    static int drawableId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
