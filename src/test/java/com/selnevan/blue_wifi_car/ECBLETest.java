@@ -133,25 +133,25 @@ public class ECBLETest {
         int denied = PackageManager.PERMISSION_DENIED;
         int granted = PackageManager.PERMISSION_GRANTED;
 
-        activity.onRequestPermissionsResult(request.requestCode, new String[]{Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{denied, granted});
-        Car.frames(activity, 100);
-        assertTrue(alertText().contains("蓝牙权限"));
-        assertEquals("pub.devrel.easypermissions.AppSettingsDialogHolderActivity",
-                confirmAlert(activity).getComponent().getClassName());
-
-        activity.onRequestPermissionsResult(request.requestCode, new String[]{Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{granted, denied});
-        Car.frames(activity, 100);
-        assertTrue(alertText().contains("定位权限"));
-        assertEquals("pub.devrel.easypermissions.AppSettingsDialogHolderActivity",
-                confirmAlert(activity).getComponent().getClassName());
+        assertRefusalLeadsToAppSettings(activity, request.requestCode, new int[]{denied, granted}, "蓝牙权限");
+        assertRefusalLeadsToAppSettings(activity, request.requestCode, new int[]{granted, denied}, "定位权限");
 
         car.ready();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{granted, granted, granted});
         Car.frames(activity, 100);
         assertEquals(1, shadowOf(car.adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    /** Answers Bluetooth scan and location as given: the alert names the refused one and leads to app settings. */
+    private static void assertRefusalLeadsToAppSettings(MainActivity activity, int requestCode, int[] results,
+                                                        String refused) {
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION}, results);
+        Car.frames(activity, 100);
+        assertTrue(alertText().contains(refused));
+        assertEquals("pub.devrel.easypermissions.AppSettingsDialogHolderActivity",
+                confirmAlert(activity).getComponent().getClassName());
     }
 
     private static String alertText() {
