@@ -157,9 +157,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onSensorChanged(SensorEvent event) {
         // The sensors stay registered while tilt mode is off; this gate is what stops them from
-        // sending commands. Only accelerometer events reach the command logic below; gyroscope and
-        // magnetic events are dropped here or ignored.
+        // sending commands. Gyroscope and magnetic events only update their values and texts; only
+        // accelerometer events reach the command logic below.
         if (!gravitySensingActivated) return;
+        if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
+            System.arraycopy(event.values, 0, gyroscopeValues, 0, 3);
+            updateGyroscopeText();
+        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+            System.arraycopy(event.values, 0, magneticValues, 0, 3);
+            updateMagneticText();
+        }
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // 更新加速度值
             System.arraycopy(event.values, 0, accelerometerValues, 0, 3);

@@ -203,6 +203,7 @@ public class SettingsActivity extends AppCompatActivity {
             // 刷新全局HEX模式开关
             globalHexModePref = findPreference("global_hex_mode");
             boolean globalHexMode = sharedPreferences.getBoolean("global_hex_mode", false);
+            if (globalHexModePref != null) globalHexModePref.setChecked(globalHexMode);
 
             // 刷新所有指令输入框
             for (String direction : directions) {

@@ -98,23 +98,34 @@ public class MainActivityTest {
         Car car = new Car().ready();
         SensorManager sensors = car.app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(gyroscope);
+        shadowOf(sensors).addSensor(magnetic);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         car.connect(activity);
 
         tilt(sensors, accelerometer, -3.1f, 0.5f);
+        tilt(sensors, gyroscope, 0.25f, -0.5f);
         assertTrue(car.received.isEmpty());
+        assertEquals("", text(activity, R.id.gyroscope_text));
         activity.findViewById(R.id.yg_img).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.rocker).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gravitySensingPlate).getVisibility());
         assertEquals(R.drawable.tly_on, drawableId(((ImageView) activity.findViewById(R.id.yg_img)).getDrawable()));
 
+        tilt(sensors, gyroscope, 0.25f, -0.5f);
+        tilt(sensors, magnetic, 22f, -40f);
         tilt(sensors, accelerometer, -3.1f, 0.5f);
         tilt(sensors, accelerometer, -3.1f, 0.5f);
         tilt(sensors, accelerometer, 1.0f, 1.5f);
         tilt(sensors, accelerometer, 2.5f, 2.5f);
         assertEquals(Arrays.asList("ONA", "ONF", "ONBD"), car.texts());
         assertTrue(text(activity, R.id.accelerometer_text).contains("X: 2.50"));
+        assertTrue(text(activity, R.id.gyroscope_text).contains("Y: -0.50 rad/s"));
+        assertTrue(text(activity, R.id.magnetic_text).contains("X: 22.00 μT"));
+        assertTrue(text(activity, R.id.orientation_text).contains("方位角"));
 
         activity.findViewById(R.id.yg_img).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rocker).getVisibility());
@@ -217,8 +228,8 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    private static void tilt(SensorManager sensors, Sensor accelerometer, float x, float y) {
+    private static void tilt(SensorManager sensors, Sensor sensor, float x, float y) {
         shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, y, 9.8f}).build());
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{x, y, 9.8f}).build());
     }
 }

@@ -14,6 +14,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +89,7 @@ public class SettingsActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
         assertFalse(defaults.getBoolean("global_hex_mode", true));
+        assertFalse(((SwitchPreferenceCompat) fragment.findPreference("global_hex_mode")).isChecked());
         assertEquals("00", defaults.getString("stop_hex_command", null));
         assertEquals("00", fragment.findPreference("stop_hex_command").getSummary().toString());
         assertEquals(29, defaults.getAll().size());
