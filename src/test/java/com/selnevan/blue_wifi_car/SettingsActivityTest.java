@@ -87,12 +87,11 @@ public class SettingsActivityTest {
         fragment.findPreference("reset_defaults").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
-        assertFalse(defaults.getBoolean("global_hex_mode", true));
+        assertFalse(prefs.getBoolean("global_hex_mode", true));
         assertFalse(((SwitchPreferenceCompat) fragment.findPreference("global_hex_mode")).isChecked());
-        assertEquals("00", defaults.getString("stop_hex_command", null));
+        assertEquals("00", prefs.getString("stop_hex_command", null));
         assertEquals("00", fragment.findPreference("stop_hex_command").getSummary().toString());
-        assertEquals(29, defaults.getAll().size());
+        assertEquals(29, prefs.getAll().size());
         assertFieldsShown(fragment, false);
     }
 
