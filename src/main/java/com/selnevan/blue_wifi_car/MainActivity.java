@@ -151,6 +151,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             rockerView.setVisibility(View.VISIBLE);
             gravitySensingPlate.setVisibility(View.GONE);
             ygImage.setImageResource(R.drawable.tly_off);
+            // Leaving tilt mode stops the car; the centred rocker would send the same.
+            if (!sendString.equals(commandSettings.getStopCommand())) {
+                sendString = commandSettings.getStopCommand();
+                ECBLE.writeBLECharacteristicValue(sendString, hexMode);
+            }
         }
     }
 
@@ -736,10 +741,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     void listRefresh() {
-        // This reschedules itself every 400 ms after the first call from bleInit. Each pass
-        // rebuilds deviceListDataShow from copies of deviceListData. The adapter is bound only to
-        // the show list, so scan results appear at most 400 ms after they arrive.
+        // This reschedules itself every 400 ms after the first call from bleInit, until the
+        // activity is destroyed. Each pass rebuilds deviceListDataShow from copies of
+        // deviceListData. The adapter is bound only to the show list, so scan results appear at
+        // most 400 ms after they arrive.
         new Handler().postDelayed((Runnable) () -> {
+            if (isDestroyed()) return;
             deviceListDataShow.clear();
             for (int i = 0; i < deviceListData.size(); i++) {
                 deviceListDataShow.add(new DeviceInfo(deviceListData.get(i).id, deviceListData.get(i).name, deviceListData.get(i).mac, deviceListData.get(i).rssi));

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,8 @@ public class ECBLETest {
     @Test
     public void pullToRefreshListsOnlyCarsAndUpdatesThem() throws Exception {
         Car car = new Car().ready();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Car.pullToRefresh(activity);
         car.advertise(activity, Car.ADDRESS, Car.NAME, -60);
         car.advertise(activity, "66:77:88:99:AA:BB", "OTHER", -50);
@@ -55,6 +59,10 @@ public class ECBLETest {
         row = list.getAdapter().getView(0, null, list);
         assertEquals("-40", ((TextView) row.findViewById(R.id.tv_rssi)).getText().toString());
         assertEquals(R.drawable.s5, MainActivityTest.drawableId(((ImageView) row.findViewById(R.id.iv_rssi)).getDrawable()));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

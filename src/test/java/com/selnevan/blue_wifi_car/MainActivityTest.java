@@ -131,7 +131,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rocker).getVisibility());
         assertEquals(R.drawable.tly_off, drawableId(((ImageView) activity.findViewById(R.id.yg_img)).getDrawable()));
         tilt(sensors, accelerometer, -3.1f, -3f);
-        assertEquals(3, car.received.size());
+        assertEquals(Arrays.asList("ONA", "ONF", "ONBD", "ONF"), car.texts());
     }
 
     @Test
