@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             getWindow().setNavigationBarContrastEnforced(false);
         }
 
-        SwipeRefreshLayout swipelayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        SwipeRefreshLayout swipelayout = findViewById(R.id.swipe_layout);
         swipelayout.setColorSchemeColors(0x01A4EF);
         // A refresh clears both lists at once. After 1000 ms it stops the spinner and reopens the
         // adapter, which starts a fresh discovery.
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // activity is destroyed. Each pass rebuilds deviceListDataShow from copies of
         // deviceListData. The adapter is bound only to the show list, so scan results appear at
         // most 400 ms after they arrive.
-        new Handler().postDelayed((Runnable) () -> {
+        new Handler().postDelayed(() -> {
             if (isDestroyed()) return;
             deviceListDataShow.clear();
             for (int i = 0; i < deviceListData.size(); i++) {
