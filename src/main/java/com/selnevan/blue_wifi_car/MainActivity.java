@@ -589,20 +589,20 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     void openBluetoothAdapter() {
         // The state callback is registered before the adapter is opened, so the first result has a
         // listener. On success it starts discovery.
-        ECBLE.onBluetoothAdapterStateChange((available, code1, message) -> runOnUiThread(() -> {
+        ECBLE.onBluetoothAdapterStateChange((available, code, message) -> runOnUiThread(() -> {
                     if (!available) {
                         showAlert("提示", "打开蓝牙失败\n\n错误信息:" + message, () -> runOnUiThread(() -> {
                             // Each code opens a different screen: 10001 opens Bluetooth settings
                             // and 10002 opens location settings. 10003 and 10004 open the app
                             // settings page, asking for location and Bluetooth permission
                             // respectively. Any other code only shows the alert.
-                            if (code1 == 10001) {
+                            if (code == 10001) {
                                 startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                             }
-                            if (code1 == 10002) {
+                            if (code == 10002) {
                                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
-                            if (code1 == 10003) {
+                            if (code == 10003) {
                                 AppSettingsDialog appSettingsDialog =
                                         new AppSettingsDialog.Builder(this)
                                                 .setTitle("提示")
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                                                 .build();
                                 appSettingsDialog.show();
                             }
-                            if (code1 == 10004) {
+                            if (code == 10004) {
                                 AppSettingsDialog appSettingsDialog =
                                         new AppSettingsDialog.Builder(this)
                                                 .setTitle("提示")
