@@ -175,9 +175,8 @@ public class SettingsActivity extends AppCompatActivity {
         private void resetToDefaults() {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
             CommandSettings originalSettings = new CommandSettings(sharedPreferences);
-            String s = originalSettings.getAllSettings().toString();
 
-            Log.d("TAG", "恢复前的值: " + s);
+            Log.d("TAG", "恢复前的值: " + originalSettings.getAllSettings());
 
 
             //恢复默认值并持久化存储到本地
